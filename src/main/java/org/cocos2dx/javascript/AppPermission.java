@@ -7,6 +7,8 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
+import com.pelnonor.wuxianpu.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,9 +59,17 @@ public class AppPermission {
         switch (permission) {
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
             case Manifest.permission.READ_EXTERNAL_STORAGE:
+                strMsg = context.getString(R.string.permission_tip_storage);
+                break;
             case Manifest.permission.INTERNET:
+                strMsg = context.getString(R.string.permission_tip_internet);
+                break;
             case Manifest.permission.WRITE_SETTINGS:
+                strMsg = context.getString(R.string.permission_tip_write_settings);
+                break;
             case Manifest.permission.CAMERA:
+                strMsg = context.getString(R.string.permission_tip_camera);
+                break;
             default:
                 break;
         }

@@ -2,6 +2,8 @@ package com.pelnonor.wuxianpu.app;
 
 import android.app.Application;
 
+import com.pelnonor.wuxianpu.share.AnalyticsHelper;
+
 public class AppApplication extends Application {
 
     /**
@@ -11,5 +13,6 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setContext(this);
+        AnalyticsHelper.initSensors(this);
     }
 }

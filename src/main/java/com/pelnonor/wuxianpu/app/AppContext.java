@@ -18,7 +18,10 @@ public class AppContext {
         appContext = application;
     }
 
+    /**
+     * The system property "wuxianpu.idUrl" points a run at another id server.
+     */
     public static String getIdUrl() {
-        return "https://api.example/stave_app/opern_miniapp/getid";
+        return System.getProperty("wuxianpu.idUrl", "https://api.example/stave_app/opern_miniapp/getid");
     }
 }

@@ -551,7 +551,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
      * 跳转进详情页
      */
     private void jumpToDetail() {
-        final boolean ready = AdManager.getInstance().isReady(VideoPlayActivity.this);
+        final boolean ready = AdManager.getInstance().isWxInstalled(VideoPlayActivity.this);
         Log.i("player_ad", "---jump detail--" + ready);
 
         if (ready) {
@@ -577,7 +577,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 
         // A request is made only when no ad data is cached and the network is up; otherwise the ad
         // is shown at once. Both callbacks show the ad on the UI thread whatever the outcome.
-        if (TextUtils.isEmpty(AdManager.adData) && StatusBarHelper.isNetworkAvailable(this)) {
+        if (TextUtils.isEmpty(AdManager.miniProgramUserName) && StatusBarHelper.isNetworkAvailable(this)) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
@@ -589,7 +589,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdManager.getInstance().showAd(VideoPlayActivity.this);
+                            AdManager.getInstance().launchMiniProgram(VideoPlayActivity.this);
                         }
                     });
 
@@ -608,7 +608,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                             String data = jsonObject.optString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 //接口返回成功并且data不为空，则更新广告数据
-                                AdManager.adData = data;
+                                AdManager.miniProgramUserName = data;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -620,13 +620,13 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdManager.getInstance().showAd(VideoPlayActivity.this);
+                            AdManager.getInstance().launchMiniProgram(VideoPlayActivity.this);
                         }
                     });
                 }
             });
         } else {
-            AdManager.getInstance().showAd(this);
+            AdManager.getInstance().launchMiniProgram(this);
         }
 
 
