@@ -13,27 +13,29 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsHelperTest {
 
-    private final BlockingQueue<Object[]> tracked = new LinkedBlockingQueue<>();
+    private final Map<String, JSONObject> tracked = new ConcurrentHashMap<>();
 
     @Before
     public void listen() {
         SensorsDataAPI.sharedInstance().setTrackEventCallBack((event, properties) -> {
-            tracked.add(new Object[]{event, properties});
+            tracked.put(event, properties);
             return true;
         });
     }
 
+    /** The SDK tracks on its own threads, so events may come in any order. */
     private JSONObject next(String event) throws InterruptedException {
-        Object[] seen = tracked.poll(10, TimeUnit.SECONDS);
-        assertEquals(event, seen[0]);
-        return (JSONObject) seen[1];
+        for (int i = 0; i < 200 && !tracked.containsKey(event); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(event, tracked.containsKey(event));
+        return tracked.get(event);
     }
 
     private static Set<String> keys(JSONObject properties) {
