@@ -214,7 +214,8 @@ public class BitmapUtils {
                 //right,一直画到底部
                 canvas.drawLine(right + rectLineOffset, top - rectLineOffset, right + rectLineOffset, height, paint);
 
-                Rect srcRect = new Rect(0, 0, ImageWidth, drawHeight);
+                // drawHeight is in box pixels; the source height is scaled back to screenshot pixels.
+                Rect srcRect = new Rect(0, 0, ImageWidth, drawHeight * ImageWidth / realScreenDrawHeight);
                 Rect dstRect = new Rect(left, top, right, top + drawHeight);
                 canvas.drawBitmap(screenImage, srcRect, dstRect, null);
                 screenImage.recycle();

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -29,6 +31,9 @@ public class BitmapUtilsTest {
     private String screenshot() throws Exception {
         Bitmap shot = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(shot).drawRect(0, 300, 300, 600, green);
         File file = new File(app.getCacheDir(), "screenshot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -51,7 +56,9 @@ public class BitmapUtilsTest {
         assertEquals(640, board.getHeight());
         // background above the frame, the red screenshot inside it, the overlay at the bottom
         assertTrue(near(board.getPixel(180, 40), 0x3a, 0x6e, 0xa5));
+        // the whole screenshot, red top half and green bottom half, is scaled into the frame
         assertTrue(near(board.getPixel(180, 300), 0xff, 0, 0));
+        assertTrue(near(board.getPixel(180, 380), 0, 0xff, 0));
         assertTrue(near(board.getPixel(180, 620), 0xf2, 0xc1, 0x4e));
     }
 

@@ -2,6 +2,7 @@ package com.pelnonor.wuxianpu.ui.player;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
@@ -481,6 +482,16 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);// 设置窗口背景透明
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(false);
+        // The back key cancels the dialog, which continues playback as the continue button does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (mediaPlayer != null) {
+                    resumePlayback();
+                    handler.post(countDownTask);
+                }
+            }
+        });
 
         // 设置退出按钮逻辑
         layout.findViewById(R.id.btn_quit_ad).setOnClickListener(new View.OnClickListener() {
@@ -556,6 +567,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 
         if (ready) {
             jumpedToDetail = true;
+            releaseForDetailJump();
             fetchAdData();
         } else {
             // ready is false here, so the script side always receives "true".
@@ -674,7 +686,6 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
             case R.id.ll_ad_detail_entrance:
                 // The player is released before the jump, so returning to the page restarts
                 // playback from the saved position.
-                releaseForDetailJump();
                 jumpToDetail();
                 break;
             case R.id.iv_ad_close:
@@ -748,11 +759,13 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder holder) {
         Log.i("player_ad", "--surfaceCreated--" + playState);
         // Preparation waits until the surface exists, so the display is attached before
-        // prepareAsync. A player that was never initialized, or was released back to IDLE, is left
-        // alone.
+        // prepareAsync. A player that is already prepared or paused only gets the new surface. A
+        // player that was never initialized, or was released back to IDLE, is left alone.
         if (mediaPlayer != null && playState != STATE_IDLE) {
             mediaPlayer.setDisplay(holder);
-            mediaPlayer.prepareAsync();
+            if (playState == STATE_INITIALIZED) {
+                mediaPlayer.prepareAsync();
+            }
         }
 
     }

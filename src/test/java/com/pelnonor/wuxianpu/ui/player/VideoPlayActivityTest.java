@@ -55,6 +55,9 @@ public class VideoPlayActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        // as on a device, a call in the wrong player state fails
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         idServer.start();
         System.setProperty("wuxianpu.idUrl", idServer.url("/getid").toString());
         AdManager.miniProgramUserName = "";
@@ -187,10 +190,17 @@ public class VideoPlayActivityTest {
         Dialog dialog = quitDialogShownBy(activity::onBackPressed);
         play(Duration.ofSeconds(3));
         assertEquals("13", countDown());
+        // the back key closes the dialog and playback goes on
+        dialog.onBackPressed();
+        play(Duration.ofMillis(1500));
+        assertTrue(player().isPlaying());
+        assertTrue(Integer.parseInt(countDown()) < 13);
+
+        dialog = quitDialogShownBy(() -> click(R.id.iv_ad_close));
         dialog.findViewById(R.id.btn_continue_paly_ad).performClick();
         assertTrue(player().isPlaying());
         play(Duration.ofMillis(2500));
-        assertTrue(Integer.parseInt(countDown()) < 13);
+        assertTrue(Integer.parseInt(countDown()) < 11);
         assertTrue(toldTheGame().isEmpty());
     }
 
@@ -247,6 +257,22 @@ public class VideoPlayActivityTest {
         click(R.id.ll_ad_detail_entrance);
         assertEquals(List.of("cc.game.JsBridgeManager.onCallbackClickAdDetail(\"true\");"), toldTheGame());
         assertEquals(0, idServer.getRequestCount());
+        // no page opens, so the clip plays on
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void homeAndReturnKeepsThePausedPlayerOnTheNewSurface() {
+        launch(null);
+        surfaceCreated();
+        play(Duration.ofSeconds(2));
+        MediaPlayer paused = player();
+        controller.pause();
+        int position = paused.getCurrentPosition();
+        controller.stop().restart().start().resume();
+        surfaceCreated();
+        assertEquals(paused, player());
+        assertEquals(position, player().getCurrentPosition());
     }
 
     @Test
