@@ -88,7 +88,7 @@ public class WebViewActivity extends Activity {
         StatusBarHelper.setStatusBarDrawable(this, getResources().getDrawable(R.drawable.bg_white));
         setContentView(R.layout.activity_webview);
         // This must be assigned before loadProtocolPage, which uses webView without a null check.
-        webView = (WebView) findViewById(R.id.lab_webview);
+        webView = findViewById(R.id.lab_webview);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -204,11 +204,11 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
      * 设置控件引用关系和监听
      */
     private void bindViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.sv_player);
-        volumeSwitch = (ImageView) findViewById(R.id.iv_volume_status_switch);
-        countDownText = (TextView) findViewById(R.id.tv_ad_count_down);
-        adCloseButton = (ImageView) findViewById(R.id.iv_ad_close);
-        adDetailEntrance = (LinearLayout) findViewById(R.id.ll_ad_detail_entrance);
+        surfaceView = findViewById(R.id.sv_player);
+        volumeSwitch = findViewById(R.id.iv_volume_status_switch);
+        countDownText = findViewById(R.id.tv_ad_count_down);
+        adCloseButton = findViewById(R.id.iv_ad_close);
+        adDetailEntrance = findViewById(R.id.ll_ad_detail_entrance);
 
         countDownText.setVisibility(View.GONE);
 
@@ -476,7 +476,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
         // character: indexOf would return -1, and setSpan rejects a negative start.
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5d2b")), msgStr.indexOf("无"),
                 msgStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        TextView alertTipsView = (TextView) layout.findViewById(R.id.tv_alert_tips1);
+        TextView alertTipsView = layout.findViewById(R.id.tv_alert_tips1);
         alertTipsView.setText(ss);
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);// 设置窗口背景透明
