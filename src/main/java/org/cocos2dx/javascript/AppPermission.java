@@ -26,7 +26,7 @@ public class AppPermission {
      * below API 23, where permissions are granted at install.
      */
     public static String checkNormalPermission(Context context, String permission) {
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             return "";
         }
         if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -42,7 +42,7 @@ public class AppPermission {
     public static List<String> checkNormalPermissions(Context context){
         List<String> permissions = new ArrayList<>();
         // Below API 23 nothing is checked, so the list stays empty.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             return permissions;
         }
         for (String perissions : NORMAL_PERMISSIONS) {

@@ -73,16 +73,17 @@ public class AdManager {
     }
 
     /**
-     * Only platforms 1 and 2 pass through unchanged; any other value falls to scene 0.
+     * Only platforms 1 and 2 pass through unchanged (timeline and favourites); any other value
+     * falls to the chat session, scene 0.
      */
     private int toWxScene(int platform) {
-        int scene = 0;
+        int scene = SendMessageToWX.Req.WXSceneSession;
         switch (platform) {
             case 1:
-                scene = 1;
+                scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             case 2:
-                scene = 2;
+                scene = SendMessageToWX.Req.WXSceneFavorite;
                 break;
         }
         return scene;

@@ -192,7 +192,7 @@ public class BitmapUtils {
                 //图片上面的框也要能同样的等宽度，并且水平居中
                 int rectStrokeWidth = StatusBarHelper.dp2px(context, 3.3f);
                 Paint paint = new Paint();
-                paint.setColor(Color.parseColor("#ffffff"));
+                paint.setColor(Color.WHITE);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(rectStrokeWidth);
                 paint.setAntiAlias(true);

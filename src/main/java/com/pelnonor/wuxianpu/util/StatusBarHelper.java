@@ -21,7 +21,7 @@ public class StatusBarHelper {
      * Lets the window draw the status bar's background itself (API 21+).
      */
     public static void initStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -32,7 +32,7 @@ public class StatusBarHelper {
      * Shows the drawable behind a transparent status bar, as the window's background.
      */
     public static void setStatusBarDrawable(Activity activity, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         activity.getWindow().setBackgroundDrawable(drawable);

@@ -51,7 +51,7 @@ public class WebViewActivity extends Activity {
         webView.getSettings().setAllowFileAccessFromFileURLs(true); //是否允许通过file url加载的Javascript读取其他的本地文件
         webView.getSettings().setDomStorageEnabled(true);
         // setMixedContentMode exists only from API 21, so older devices skip the call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String url = "";

@@ -92,7 +92,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 
     private int savedPosition = 0;
 
-    private int playState = 0;
+    private int playState = STATE_IDLE;
 
     private boolean jumpedToDetail = false;
 
