@@ -46,9 +46,7 @@ public final class AnalyticsHelper {
 
             JSONObject superProperties = new JSONObject();
             // 服务端环境
-            int server;
-            server = 1;
-            superProperties.put("server_env", server);
+            superProperties.put("server_env", 1);
             superProperties.put("app_name", getAppName(context));
             // The super properties are attached to every event tracked afterwards.
             SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties);
@@ -86,7 +84,7 @@ public final class AnalyticsHelper {
      * event, with an empty property object.
      */
     public static void track(String eventName, String extras) {
-        if (TextUtils.isEmpty(extras) || extras.isEmpty()) {
+        if (TextUtils.isEmpty(extras)) {
             SensorsDataAPI.sharedInstance().track(eventName);
         } else {
             JSONObject json = parseJson(extras);

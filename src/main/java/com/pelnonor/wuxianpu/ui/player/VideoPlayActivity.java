@@ -239,10 +239,8 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                 // new player.
                 applyVolume();
 
-                int total = mp.getDuration();
+                duration = mp.getDuration();
                 int pos = mp.getCurrentPosition();
-
-                duration = total;
 
                 if (duration > 0) {
                     int remainSec = (duration - (pos <= 0 ? 0 : pos) + 500) / 1000;
@@ -398,7 +396,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 
         if (mediaPlayer != null) {
             // Both channels are set to 1 or both to 0, so muting does not pause playback.
-            mediaPlayer.setVolume(volumeOn ? 1.0f : 0.0f, !volumeOn ? 0.0f : 1.0f);
+            mediaPlayer.setVolume(volumeOn ? 1.0f : 0.0f, volumeOn ? 1.0f : 0.0f);
         }
     }
 
@@ -571,12 +569,11 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
             fetchAdData();
         } else {
             // ready is false here, so the script side always receives "true".
-            final boolean adReady = ready;
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("cc.game.JsBridgeManager" +
-                            ".onCallbackClickAdDetail(\"" + !adReady + "\");");
+                            ".onCallbackClickAdDetail(\"" + !ready + "\");");
                 }
             });
         }
