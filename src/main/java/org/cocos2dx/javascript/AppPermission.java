@@ -45,8 +45,8 @@ public class AppPermission {
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             return permissions;
         }
-        for (String perissions : NORMAL_PERMISSIONS) {
-            String str = checkNormalPermission(context, perissions);
+        for (String permission : NORMAL_PERMISSIONS) {
+            String str = checkNormalPermission(context, permission);
             // An empty result means granted, so only missing permissions are collected.
             if(!TextUtils.isEmpty(str)){
                 permissions.add(str);

@@ -31,18 +31,18 @@ public class BitmapUtils {
         if (bitmap == null) {
             return 100;
         }
-        int compressQulity = 100;
+        int compressQuality = 100;
         int byteSize = bitmap.getByteCount() / 1024;
         if (byteSize > 5120) {
-            compressQulity = 40;
+            compressQuality = 40;
         } else if (byteSize > 1024) {
-            compressQulity = 60;
+            compressQuality = 60;
         } else if (byteSize > 600) {
-            compressQulity = 70;
+            compressQuality = 70;
         } else if (byteSize > 400) {
-            compressQulity = 80;
+            compressQuality = 80;
         }
-        return compressQulity;
+        return compressQuality;
     }
 
     /**
@@ -153,7 +153,7 @@ public class BitmapUtils {
 
         Bitmap result = null;
         Bitmap screenImage;
-        Bitmap thirdImage = null;
+        Bitmap bottomImage = null;
         Canvas canvas;
         try {
             Bitmap backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bg_game_share_board);
@@ -168,27 +168,27 @@ public class BitmapUtils {
             backgroundBitmap.recycle();
             // 然后将截图画上
             screenImage = BitmapFactory.decodeFile(path);
-            thirdImage = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_bg_share_bottom);
+            bottomImage = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_bg_share_bottom);
 
             if (screenImage == null) {
                 Log.i("images", "screen image failed");
             } else {
-                int ImageWidth = screenImage.getWidth();
-                int ImageHeight = screenImage.getHeight();
+                int imageWidth = screenImage.getWidth();
+                int imageHeight = screenImage.getHeight();
 
                 // 构造底层图，把上下左右画线的l，t，r，b都需要被裁剪下来，
-                int boxWidth = (int) (width - width * 0.6737968F + 0.5);
-                int left = boxWidth / 2;
+                int sideMargins = (int) (width - width * 0.6737968F + 0.5);
+                int left = sideMargins / 2;
                 int top = (int) (height * 0.16291854F + 0.5);
                 int right = width - left;
                 int bottom = height;
                 //总的框高度
                 int totalBoxHeight = bottom - top;
-                //计算出来的需要绘制的高度
-                int realScreenDrawHeight = width - 2 * left;
+                //计算出来的需要绘制的宽度
+                int screenDrawWidth = width - 2 * left;
                 // The screenshot is scaled to the box width, but capped at the box height minus
                 // 37.
-                int drawHeight = Math.min(totalBoxHeight - 37, realScreenDrawHeight * ImageHeight / ImageWidth);
+                int drawHeight = Math.min(totalBoxHeight - 37, screenDrawWidth * imageHeight / imageWidth);
                 //图片上面的框也要能同样的等宽度，并且水平居中
                 int rectStrokeWidth = StatusBarHelper.dp2px(context, 3.3f);
                 Paint paint = new Paint();
@@ -199,13 +199,13 @@ public class BitmapUtils {
 
                 //比如60像素的线，描述的区域是从-30像素到+30像素，现在我需要画的理想描述区域是x到x
                 int rectLineOffset = rectStrokeWidth / 2;
-                int thirdHeight = thirdImage.getHeight();
+                int bottomHeight = bottomImage.getHeight();
                 int currentDrawBottom = totalBoxHeight - drawHeight;
                 // When this applies, the box is pushed down so the screenshot ends 74 px below the
                 // overlay's top edge. Example: overlay 300 leaves 226 px between the screenshot
                 // bottom and the image bottom.
-                if (currentDrawBottom + 74 > thirdHeight) {
-                    top += currentDrawBottom + 74 - thirdHeight;
+                if (currentDrawBottom + 74 > bottomHeight) {
+                    top += currentDrawBottom + 74 - bottomHeight;
                 }
                 //top线
                 canvas.drawLine(left - rectStrokeWidth, top - rectLineOffset, right + rectStrokeWidth, top - rectLineOffset, paint);
@@ -215,7 +215,7 @@ public class BitmapUtils {
                 canvas.drawLine(right + rectLineOffset, top - rectLineOffset, right + rectLineOffset, height, paint);
 
                 // drawHeight is in box pixels; the source height is scaled back to screenshot pixels.
-                Rect srcRect = new Rect(0, 0, ImageWidth, drawHeight * ImageWidth / realScreenDrawHeight);
+                Rect srcRect = new Rect(0, 0, imageWidth, drawHeight * imageWidth / screenDrawWidth);
                 Rect dstRect = new Rect(left, top, right, top + drawHeight);
                 canvas.drawBitmap(screenImage, srcRect, dstRect, null);
                 screenImage.recycle();
@@ -223,13 +223,13 @@ public class BitmapUtils {
 
             // Drawn last, so the overlay covers the lower ends of the frame lines and the
             // screenshot.
-            if (thirdImage != null) {
-                int width2 = thirdImage.getWidth();
-                int height2 = thirdImage.getHeight();
-                Rect src2 = new Rect(0, 0, width2, height2);
-                Rect dst2 = new Rect(0, height - height2, width2, height);
-                canvas.drawBitmap(thirdImage, src2, dst2, null);
-                thirdImage.recycle();
+            if (bottomImage != null) {
+                int bottomWidth = bottomImage.getWidth();
+                int bottomHeight = bottomImage.getHeight();
+                Rect bottomSrc = new Rect(0, 0, bottomWidth, bottomHeight);
+                Rect bottomDst = new Rect(0, height - bottomHeight, bottomWidth, height);
+                canvas.drawBitmap(bottomImage, bottomSrc, bottomDst, null);
+                bottomImage.recycle();
             } else {
                 Log.i("images", "third frame failed");
             }
